@@ -1,6 +1,7 @@
 package privaza.jsp.tags.validators;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -253,7 +254,7 @@ public class Summary extends TagSupport
 	    String queryString = pageContext.getRequest().getParameter("wlQueryString");
 	     if(queryString != null)
 	     {
-	     path = path + ((path.indexOf("?") > 0 ) ? "&" : "?") + Utils.encodeXSS(queryString);
+	     path = path + ((path.indexOf("?") > 0 ) ? "&" : "?") + Utils.encodeXSS(URLDecoder.decode(queryString, "UTF-8"));
 	     }
        }
 	// forward the request

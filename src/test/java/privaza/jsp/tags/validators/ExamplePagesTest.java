@@ -144,6 +144,14 @@ public class ExamplePagesTest
   }
 
   @Test
+  public void queryStringOfTheFirstGetReachesTheTarget() throws Exception
+  {
+    String page = signUp("/form.jsp?id=7&x=1", "Ann", "42", "pw", "pw");
+    assertTrue(page, page.contains("<li>id = 7</li>"));
+    assertTrue(page, page.contains("<li>x = 1</li>"));
+  }
+
+  @Test
   public void regExpValidatorMatchesTheWholeValueAndPassesAnEmptyOne() throws Exception
   {
     assertTrue(signUp("/form.jsp", "Ann", "42x", "pw", "pw").contains("[age not digits]"));
