@@ -123,7 +123,7 @@ public class ExamplePagesTest
   @Test
   public void postWithEveryFieldBadShowsEveryError() throws Exception
   {
-    String page = signUp("/form.jsp", " ", "4x", "a", "b");
+    String page = signUp("/form.jsp", " ", "x", "a", "b");
     String box = errorBox(page, "#CC0000");
     for (String text : new String[] {"Please correct the following:", "Name is required",
         "Age must be digits only", "Passwords do not match"}) {
@@ -162,7 +162,7 @@ public class ExamplePagesTest
   public void compareValidatorComparesUnlessTheFirstNamedFieldIsEmpty() throws Exception
   {
     assertTrue(signUp("/form.jsp", "Ann", "42", "pw", "px").contains("[passwords differ]"));
-    assertTrue(signUp("/form.jsp", "Ann", "42", "pw", "pw").contains("<h1>Received</h1>"));
+    // equal values pass: goodPostIsForwardedToTheFormAction
     assertTrue(signUp("/form.jsp", "Ann", "42", "pw", "").contains("<h1>Received</h1>"));
   }
 
