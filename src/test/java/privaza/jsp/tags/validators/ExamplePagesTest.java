@@ -81,14 +81,14 @@ public class ExamplePagesTest
   private static String post(String path, Map<String, String> hidden, String... userFields)
       throws IOException
   {
+    Map<String, String> fields = new LinkedHashMap<String, String>(hidden);
+    for (int i = 0; i < userFields.length; i += 2) {
+      fields.put(userFields[i], userFields[i + 1]);
+    }
     StringBuilder body = new StringBuilder();
-    for (Map.Entry<String, String> field : hidden.entrySet()) {
+    for (Map.Entry<String, String> field : fields.entrySet()) {
       body.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
           .append(URLEncoder.encode(field.getValue(), "UTF-8")).append('&');
-    }
-    for (int i = 0; i < userFields.length; i += 2) {
-      body.append(URLEncoder.encode(userFields[i], "UTF-8")).append('=')
-          .append(URLEncoder.encode(userFields[i + 1], "UTF-8")).append('&');
     }
     return fetch(path, body.toString());
   }
