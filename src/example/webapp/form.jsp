@@ -4,7 +4,7 @@
 <h1>Sign up</h1>
 <v:summary name="errors" headerText="Please correct the following:" addQueryParams="true">
   <v:errorSummary/>
-  <v:form action="target.jsp" method="post">
+  <v:form action="target.jsp">
     Name: <input name="username">
     <v:validator fieldToValidate="username" errorMessage="Name is required"
         validatorClass="privaza.jsp.tags.validators.RequiredFieldValidator">[name missing]</v:validator><br>

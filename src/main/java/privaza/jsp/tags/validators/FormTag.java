@@ -13,8 +13,8 @@ import weblogic.servlet.security.Utils;
 
 public class FormTag extends TagSupport 
 {
-  private String method;
-  private String action;  
+  private String method = "POST";
+  private String action = "";  
   private String name;    
 
   public void setName(String name) 

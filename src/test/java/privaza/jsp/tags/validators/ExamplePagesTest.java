@@ -113,7 +113,7 @@ public class ExamplePagesTest
   public void firstGetWritesTheFormAndItsHiddenFields() throws Exception
   {
     String page = fetch("/form.jsp", null);
-    assertTrue(page, page.contains("<form name=\"wlform0\" method=\"post\" action=\"form.jsp\" >"));
+    assertTrue(page, page.contains("<form name=\"wlform0\" method=\"POST\" action=\"form.jsp\" >"));
     assertEquals(Arrays.asList("wlhidden1", "wlhidden2", "wlhidden3", "wlPageName", "wlFormName",
         "wlRedirectPage", "wlQueryString"), new ArrayList<String>(hiddenFields("/form.jsp").keySet()));
     assertFalse(page, page.contains("<FONT"));
