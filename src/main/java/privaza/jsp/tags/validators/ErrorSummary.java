@@ -62,6 +62,7 @@ public class ErrorSummary extends TagSupport
     }
     catch(IOException ioe)
     {
+      throw new JspTagException(ioe.getMessage());
     }
     return EVAL_BODY_INCLUDE;
   }
