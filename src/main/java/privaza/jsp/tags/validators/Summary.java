@@ -1,9 +1,11 @@
 package privaza.jsp.tags.validators;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -43,6 +45,8 @@ public class Summary extends TagSupport
       private boolean addQueryParams;
       private boolean doProcess = false;
       static boolean debug = false;
+      private static final Pattern OUTSIDE_APPLICATION =
+          Pattern.compile("^(//|[A-Za-z][A-Za-z0-9+.-]*:)|(?i)(^|/)(\\.\\.|WEB-INF|META-INF)(;|/|$)");
 
       
       private String redirectPage, name,headerText; 
@@ -188,6 +192,8 @@ public class Summary extends TagSupport
 
     if( tmpForm != null && !"".equals(tmpForm) )
     {
+      if(!isApplicationPage(tmpForm))
+        throw new IllegalArgumentException("action attribute of the Form tag must be legal");
       formAction = Utils.encodeXSS(tmpForm);
     }
     
@@ -206,6 +212,16 @@ public class Summary extends TagSupport
  
 
   }
+  /**
+   * Whether a posted page stays in this web application as the request dispatcher reads it:
+   * no scheme or host, no ".." and no WEB-INF or META-INF folder.
+   */
+  private static boolean isApplicationPage(String page) throws UnsupportedEncodingException
+  {
+    String path = URLDecoder.decode(page.split("\\?", 2)[0], "UTF-8").replace('\\', '/');
+    return !OUTSIDE_APPLICATION.matcher(path).find();
+  }
+
   Validatable constructObject(String hiddenData) throws Exception
   {
     // the class is only initialized and instantiated if it is a Validatable

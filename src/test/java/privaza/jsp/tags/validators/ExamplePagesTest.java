@@ -93,6 +93,16 @@ public class ExamplePagesTest
     return fetch(path, body.toString());
   }
 
+  /** The hidden fields of the sign-up form, with text replaced in each. */
+  private static Map<String, String> tampered(String text, String replacement) throws IOException
+  {
+    Map<String, String> hidden = hiddenFields("/form.jsp");
+    for (Map.Entry<String, String> field : hidden.entrySet()) {
+      field.setValue(field.getValue().replace(text, replacement));
+    }
+    return hidden;
+  }
+
   /** Posts the sign-up form read from path with these values. */
   private static String signUp(String path, String username, String age, String first,
       String second) throws IOException
@@ -190,18 +200,15 @@ public class ExamplePagesTest
   @Test
   public void badHiddenFieldsAndAMissingTargetAreReported() throws Exception
   {
-    Map<String, String> hidden = hiddenFields("/form.jsp");
-    hidden.put("wlhidden1", hidden.get("wlhidden1")
-        .replace(RequiredFieldValidator.class.getName(), "java.lang.String"));
-    assertTrue(post("/form.jsp", hidden).contains(
-        "java.lang.String does not Implement privaza.jsp.tags.validators.Customizable"));
-
-    hidden = hiddenFields("/form.jsp");
-    hidden.put("wlhidden3", hidden.get("wlhidden3").replace("second,first", "second"));
-    assertTrue(post("/form.jsp", hidden).contains(
+    assertTrue(post("/form.jsp", tampered(RequiredFieldValidator.class.getName(), "java.lang.String"))
+        .contains("java.lang.String does not Implement privaza.jsp.tags.validators.Customizable"));
+    assertTrue(post("/form.jsp", tampered("second,first", "second")).contains(
         "fieldToValidate must be of the form fieldToBeCompared, fieldToBeComparedAgainst"));
+    String secret = "WEB-INF/classes/META-INF/privaza-validators.tld";
+    assertTrue(post("/form.jsp", tampered("target.jsp", secret), "username", "Ann", "age", "42",
+        "first", "pw", "second", "pw").contains("action attribute of the Form tag must be legal"));
 
-    hidden = hiddenFields("/form.jsp");
+    Map<String, String> hidden = hiddenFields("/form.jsp");
     hidden.remove("wlRedirectPage");
     assertTrue(post("/form.jsp", hidden).contains(
         "Either the redirectPage attribute must be set on the summary tag"));
