@@ -109,7 +109,6 @@ public class Summary extends TagSupport
 			
 	    // if a valid request, then do a processRedirect
 	    processRedirect();
-	    this.isValid = false; 
 	    return SKIP_BODY;
 	}
 
