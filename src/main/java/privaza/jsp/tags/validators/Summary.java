@@ -303,6 +303,8 @@ public class Summary extends TagSupport
     {
 	if(debug) p("processValidation");
 
+	errorVector.removeAllElements();
+	validators.removeAllElements();
 	if(checkDoProcessValidation() == false) { this.isValid  = false; return; }
 
 	Validatable validator;
@@ -344,7 +346,7 @@ public class Summary extends TagSupport
 	     doProcess = true;
              return true;
 	}
-	else { return false; }
+	else { doProcess = false; return false; }
     }
 
     public Validatable register(Validatable v)

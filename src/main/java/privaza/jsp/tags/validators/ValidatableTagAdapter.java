@@ -66,6 +66,7 @@ public abstract class ValidatableTagAdapter extends ValidatableAdapter implement
      * @exception JspException
      */
     public int doStartTag() throws JspException {
+        bodyContent = null;
         Summary summary =
             (
                 Summary)javax

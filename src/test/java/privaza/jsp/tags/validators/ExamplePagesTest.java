@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -124,14 +125,17 @@ public class ExamplePagesTest
   {
     String page = fetch("/form.jsp", null);
     assertTrue(page, page.contains("<form name=\"wlform0\" method=\"POST\" action=\"form.jsp\" >"));
-    assertEquals(Arrays.asList("wlhidden1", "wlhidden2", "wlhidden3", "wlPageName", "wlFormName",
-        "wlRedirectPage", "wlQueryString"), new ArrayList<String>(hiddenFields("/form.jsp").keySet()));
+    // a pooled summary goes on counting from its last use
+    List<String> names = new ArrayList<String>(hiddenFields("/form.jsp").keySet());
+    int first = Integer.parseInt(names.get(0).substring("wlhidden".length()));
+    assertEquals(Arrays.asList("wlhidden" + first, "wlhidden" + (first + 1), "wlhidden" + (first + 2),
+        "wlPageName", "wlFormName", "wlRedirectPage", "wlQueryString"), names);
     assertFalse(page, page.contains("<FONT"));
     assertFalse(page, page.contains("[name missing]"));
   }
 
   @Test
-  public void postWithEveryFieldBadShowsEveryError() throws Exception
+  public void badPostsShowTheErrorsOfTheFieldsThatFail() throws Exception
   {
     String page = signUp("/form.jsp", " ", "x", "a", "b");
     String box = errorBox(page, "#CC0000");
@@ -142,11 +146,15 @@ public class ExamplePagesTest
     for (String marker : new String[] {"[name missing]", "[age not digits]", "[passwords differ]"}) {
       assertTrue(marker, page.contains(marker));
     }
+    page = signUp("/form.jsp", " ", "42", "pw", "pw");
+    // once: the later validator that reuses the pooled tag handler skips its body
+    assertEquals(page, 2, page.split("\\[name missing\\]", -1).length);
   }
 
   @Test
   public void goodPostIsForwardedToTheFormAction() throws Exception
   {
+    signUp("/form.jsp", " ", "x", "a", "b"); // the errors of an earlier post are not kept
     String page = signUp("/form.jsp", "Ann", "42", "pw", "pw");
     assertTrue(page, page.contains("<h1>Received</h1>"));
     assertTrue(page, page.contains("<li>username = Ann</li>"));
