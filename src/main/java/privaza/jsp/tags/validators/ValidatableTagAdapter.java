@@ -28,7 +28,7 @@ public abstract class ValidatableTagAdapter extends ValidatableAdapter implement
      *
      * @param pc
      */
-    public void setPageContext(javax.servlet.jsp.PageContext pc) {
+    public void setPageContext(PageContext pc) {
         this.pageContext = pc;
     }
 
@@ -37,7 +37,7 @@ public abstract class ValidatableTagAdapter extends ValidatableAdapter implement
      *
      * @param t
      */
-    public void setParent(javax.servlet.jsp.tagext.Tag t) {
+    public void setParent(Tag t) {
         this.parent = t;
     }
 
@@ -46,7 +46,7 @@ public abstract class ValidatableTagAdapter extends ValidatableAdapter implement
      *
      * @return Tag
      */
-    public javax.servlet.jsp.tagext.Tag getParent() {
+    public Tag getParent() {
         return this.parent;
     }
 
@@ -67,21 +67,8 @@ public abstract class ValidatableTagAdapter extends ValidatableAdapter implement
      */
     public int doStartTag() throws JspException {
         bodyContent = null;
-        Summary summary =
-            (
-                Summary)javax
-                .servlet
-                .jsp
-                .tagext
-                .TagSupport
-                .findAncestorWithClass(this, Summary.class);
-        FormTag formTag =
-            (FormTag)javax
-                .servlet
-                .jsp
-                .tagext
-                .TagSupport
-                .findAncestorWithClass(this, FormTag.class);
+        Summary summary = (Summary) TagSupport.findAncestorWithClass(this, Summary.class);
+        FormTag formTag = (FormTag) TagSupport.findAncestorWithClass(this, FormTag.class);
 
         // A Summary ancestor is required. An enclosing FormTag is optional.
         if (summary == null)
@@ -97,9 +84,9 @@ public abstract class ValidatableTagAdapter extends ValidatableAdapter implement
         }
         if (userExit()) {
             // Validity is read from the object the summary returns, not from this tag.
-            Validatable newValidatedTagAdapter = summary.register(this);
+            Validatable registeredValidator = summary.register(this);
             //If validation fails return BodyTag.EVAL_BODY_TAG else return Tag.SKIP_BODY;
-            if (!(newValidatedTagAdapter.isValid())) {
+            if (!(registeredValidator.isValid())) {
                 // The body, such as error text, is evaluated only when the registered field is
                 // invalid.
                 return BodyTag.EVAL_BODY_TAG;
@@ -169,9 +156,7 @@ public abstract class ValidatableTagAdapter extends ValidatableAdapter implement
      * @return String
      */
     public String getHiddenField() throws JspException {
-        Summary summary =
-            (
-                Summary) TagSupport.findAncestorWithClass(this, Summary.class);
+        Summary summary = (Summary) TagSupport.findAncestorWithClass(this, Summary.class);
 
         if (summary == null)
             throw new JspException(this.getClass().getName() + " cannot be used"+
