@@ -29,14 +29,12 @@ public class RegExpValidator extends CustomizableAdapter
   public boolean validate(ServletRequest req) throws Exception
   {
 
-    boolean valid;
     String s = req.getParameter(fieldToValidate);
 
 	if((s == null) || ("".equals(s))) return true; 
     if(s.trim().equals("") ) return true;
 
-    valid = isValidString(expression, s);
-    return valid;
+    return isValidString(expression, s);
   }
 
   public boolean equals(Object compareObj)

@@ -362,7 +362,7 @@ public class Summary extends TagSupport
        int index=0;
        for(int i=0;i<validators.size();i++)
        {
-         if(v.equals((Validatable) validators.elementAt(i)))
+         if(v.equals(validators.elementAt(i)))
          {
            index = i; break;
          }
