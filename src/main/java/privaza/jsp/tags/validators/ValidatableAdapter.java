@@ -107,8 +107,6 @@ public abstract class ValidatableAdapter implements Validatable, Serializable{
 
         //The final string that will be returned
         StringBuffer returnString = new StringBuffer("");
-        // The field separator
-        String separator = "-wlsep-";
 
         // Example layout: className=pkg.X-wlsep-fieldToValidate=age-wlsep-errorMessage=Too
         // young-wlsep-">. Every value is terminated by the separator, and defaultDecodeHiddenField
@@ -116,12 +114,12 @@ public abstract class ValidatableAdapter implements Validatable, Serializable{
         returnString.append("className=");
         returnString.append(getClass().getName());
         // Add the important part
-        returnString.append(separator);
+        returnString.append(SEPERATOR);
         returnString.append("fieldToValidate=");
         // A null field comes back from attributeEncode as null, and StringBuffer then appends the
         // text "null".
         returnString.append(attributeEncode(fieldToValidate));
-        returnString.append(separator);
+        returnString.append(SEPERATOR);
         returnString.append("errorMessage=");
         returnString.append(attributeEncode(errorMessage));
 
@@ -137,13 +135,13 @@ public abstract class ValidatableAdapter implements Validatable, Serializable{
                 Enumeration e=moreDataHashTable.keys() ; e.hasMoreElements() ;) {
                 newFieldName = (String)e.nextElement();
                 newFieldValue =(String) moreDataHashTable.get(newFieldName);
-                returnString.append(separator);
+                returnString.append(SEPERATOR);
                 returnString.append(attributeEncode(newFieldName)+"=");
                 returnString.append(attributeEncode(newFieldValue));
             }
         }
         // A trail to indicate the condition
-        returnString.append(separator);
+        returnString.append(SEPERATOR);
         // Closes the VALUE attribute and INPUT tag begun in ValidatableTagAdapter.getHiddenField.
         returnString.append("\">");
         return returnString.toString();
@@ -186,9 +184,6 @@ public abstract class ValidatableAdapter implements Validatable, Serializable{
         Hashtable returnValue = new Hashtable();
 
         String fieldValue = hiddenFieldValue;
-        String separator = "-wlsep-";
-        int fieldStart = 0;
-        int fieldEnd= 0;
         String key = null;
         String value = null;
         // Each pass takes the key up to the first "=" and the value up to the next separator, then
@@ -196,7 +191,7 @@ public abstract class ValidatableAdapter implements Validatable, Serializable{
         // "\">" has no "=", which ends the loop. A "=" with no separator after it makes substring
         // throw, and a null argument throws NullPointerException.
         int keyValSeparator = fieldValue.indexOf("=");
-        int valueEnd = fieldValue.indexOf(separator);
+        int valueEnd = fieldValue.indexOf(SEPERATOR);
 
         while(keyValSeparator >=0){
             key = fieldValue.substring(0,keyValSeparator);
@@ -206,9 +201,9 @@ public abstract class ValidatableAdapter implements Validatable, Serializable{
                 returnValue.put(key,value);
 
             fieldValue = fieldValue.substring(
-                                                              valueEnd+separator.length(),fieldValue.length());
+                                                              valueEnd+SEPERATOR.length(),fieldValue.length());
             keyValSeparator = fieldValue.indexOf("=");
-            valueEnd = fieldValue.indexOf(separator);
+            valueEnd = fieldValue.indexOf(SEPERATOR);
         }
         return returnValue;
     }
