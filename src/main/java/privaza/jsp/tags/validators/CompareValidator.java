@@ -13,24 +13,24 @@ public class CompareValidator extends CustomizableAdapter
    */
   public boolean validate(ServletRequest request) throws Exception
   {
-    String string1 = null;
-    String string2 = null;
-    String s1 = null;
-    String s2 = null;
+    String firstValue = null;
+    String secondValue = null;
+    String firstField = null;
+    String secondField = null;
 
     int i = fieldToValidate.indexOf(",");
     // -1 means ',' not found (indexOf returns -1 is substring is not found)
     if( i < 0 ) throw new IllegalArgumentException("fieldToValidate must be of the form fieldToBeCompared, fieldToBeComparedAgainst");
-    s1 = fieldToValidate.substring(0,i);
-    s2= fieldToValidate.substring(fieldToValidate.indexOf(",")+1, fieldToValidate.length());
-    s1 = s1.trim();
-    s2 = s2.trim();
-    string1 = request.getParameter(s1);
-    string2 = request.getParameter(s2);
-    if( "".equals(string1) ) { return true; }
-	string1 = string1 == null ? "" : string1;
-	string2 = string2 == null ? "" : string2;
-    if(string1.equals(string2) ) 
+    firstField = fieldToValidate.substring(0,i);
+    secondField= fieldToValidate.substring(fieldToValidate.indexOf(",")+1, fieldToValidate.length());
+    firstField = firstField.trim();
+    secondField = secondField.trim();
+    firstValue = request.getParameter(firstField);
+    secondValue = request.getParameter(secondField);
+    if( "".equals(firstValue) ) { return true; }
+	firstValue = firstValue == null ? "" : firstValue;
+	secondValue = secondValue == null ? "" : secondValue;
+    if(firstValue.equals(secondValue) ) 
       return true; 
     else
       return false;

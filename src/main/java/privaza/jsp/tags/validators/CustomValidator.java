@@ -70,10 +70,10 @@ public class CustomValidator extends ValidatableTagAdapter
    */
   public String writeHiddenField()
   {
-    Hashtable AdditionalFields = new Hashtable();
-    AdditionalFields.put("expression",expression);
-    AdditionalFields.put("validatorClass",validatorClass);
-    return defaultWriteHiddenField(AdditionalFields);
+    Hashtable additionalFields = new Hashtable();
+    additionalFields.put("expression",expression);
+    additionalFields.put("validatorClass",validatorClass);
+    return defaultWriteHiddenField(additionalFields);
        
   }
 

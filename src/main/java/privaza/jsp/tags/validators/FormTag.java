@@ -105,32 +105,32 @@ public class FormTag extends TagSupport
     // Format of query string:
     // URLEncoder.encode(req.getQueryString() + & + URLDecoder.decode(wlQueryString))
 
-    String QueryString = req.getQueryString(); // always from a GET
+    String requestQueryString = req.getQueryString(); // always from a GET
 
-    String argQueryString = req.getParameter("wlQueryString");
-    if(argQueryString != null)
-    try { argQueryString = URLDecoder.decode(argQueryString,"UTF-8"); }
+    String postedQueryString = req.getParameter("wlQueryString");
+    if(postedQueryString != null)
+    try { postedQueryString = URLDecoder.decode(postedQueryString,"UTF-8"); }
     catch(UnsupportedEncodingException e)
     {
-	argQueryString = URLDecoder.decode(argQueryString);
+	postedQueryString = URLDecoder.decode(postedQueryString);
     }
 
     StringBuffer aBuffer = new StringBuffer();
   
-    if( QueryString != null) 
+    if( requestQueryString != null) 
     {
-	if(argQueryString == null) aBuffer.append(QueryString);
+	if(postedQueryString == null) aBuffer.append(requestQueryString);
 	else 
 	{
-	    aBuffer.append(QueryString);
+	    aBuffer.append(requestQueryString);
 	    aBuffer.append("&");
-	    aBuffer.append(argQueryString);
+	    aBuffer.append(postedQueryString);
 	}
         
     }
     else
     {
-	if(argQueryString != null) aBuffer.append(argQueryString);
+	if(postedQueryString != null) aBuffer.append(postedQueryString);
     }
     String queryString = aBuffer.toString();
 

@@ -182,29 +182,29 @@ public class Summary extends TagSupport
   {
      if(debug) p("initializeValidators");
 
-    String tmpForm = pageContext.getRequest().getParameter("wlRedirectPage");
+    String postedAction = pageContext.getRequest().getParameter("wlRedirectPage");
 
     formName = pageContext.getRequest().getParameter("wlFormName");
 
-    if(redirectPage == null && tmpForm == null) 
+    if(redirectPage == null && postedAction == null) 
       throw new IllegalArgumentException("Either the redirectPage attribute must be set on the summary tag OR the formTag must be used with a valid action attribute withing the summary tag");
 
-    if( tmpForm != null && !"".equals(tmpForm) )
+    if( postedAction != null && !"".equals(postedAction) )
     {
-      if(!isApplicationPage(tmpForm))
+      if(!isApplicationPage(postedAction))
         throw new IllegalArgumentException("action attribute of the Form tag must be legal");
-      formAction = Utils.encodeXSS(tmpForm);
+      formAction = Utils.encodeXSS(postedAction);
     }
     
     Enumeration parameterNames = pageContext.getRequest().getParameterNames();
-    String temp;
+    String parameterName;
     Validatable validator;
     while(parameterNames.hasMoreElements())
     {
-      temp = (String) parameterNames.nextElement();
-      if( temp.startsWith("wlhidden") )
+      parameterName = (String) parameterNames.nextElement();
+      if( parameterName.startsWith("wlhidden") )
       {
-        validator = constructObject(pageContext.getRequest().getParameter(temp));
+        validator = constructObject(pageContext.getRequest().getParameter(parameterName));
         if( validator != null ) validators.addElement(validator);
       }
     }
@@ -329,9 +329,9 @@ public class Summary extends TagSupport
     }
     private boolean checkDoProcessValidation()
     {
-	String page1 = pageContext.getRequest().getParameter("wlPageName");
-    	String page2 = ((HttpServletRequest)pageContext.getRequest()).getRequestURI();
-	if(page1 == null || page2 == null ) { doProcess = false; return false; }
+	String postedPage = pageContext.getRequest().getParameter("wlPageName");
+    	String requestedPage = ((HttpServletRequest)pageContext.getRequest()).getRequestURI();
+	if(postedPage == null || requestedPage == null ) { doProcess = false; return false; }
 
 	String doValidate = pageContext.getRequest().getParameter("wlDoValidate");
 
@@ -341,7 +341,7 @@ public class Summary extends TagSupport
 	  return false;
 	}
 	
-	if(page2.trim().equalsIgnoreCase(page1.trim()))
+	if(requestedPage.trim().equalsIgnoreCase(postedPage.trim()))
 	{
 	     doProcess = true;
              return true;
